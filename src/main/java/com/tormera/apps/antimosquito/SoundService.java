@@ -157,7 +157,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 		if (mPlayer != null) {
 			mpRelease();
 		}
-		MainPreferences.remove("lastCal");
+		MainPreferences.setPrefs("lastCal", "");
 		resSound = -1;
 		alternateEnabled = false;
 	}

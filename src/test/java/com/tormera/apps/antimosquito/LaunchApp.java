@@ -41,11 +41,6 @@ public class LaunchApp {
 	}
 
 	private static void save(View view, String name) throws Exception {
-		if (view.getWidth() == 0) {
-			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-		}
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		File file = new File("target", name);

@@ -169,14 +169,14 @@ public class MainPreferences extends PreferenceActivity {
 	}
 
 	public static JSONObject loadJSONObject(String prefName) throws JSONException {
-		// A missing key falls back to the literal default string, which goes through the same
-		// parser; any parse failure surfaces as JSONException.
-		JSONObject jsonObject = new JSONObject(sharedPrefs.getString(MainPreferences.PREFIX + prefName, "{vide}"));
+		// A missing key falls back to an empty object ("[]" for an array); a stored value that
+		// fails to parse surfaces as JSONException.
+		JSONObject jsonObject = new JSONObject(sharedPrefs.getString(MainPreferences.PREFIX + prefName, "{}"));
 		return jsonObject;
 	}
 
 	public static JSONArray loadJSONArray(String prefName) throws JSONException {
-		JSONArray jsonArray = new JSONArray(sharedPrefs.getString(MainPreferences.PREFIX + prefName, "[vide]"));
+		JSONArray jsonArray = new JSONArray(sharedPrefs.getString(MainPreferences.PREFIX + prefName, "[]"));
 		return jsonArray;
 	}
 

@@ -127,10 +127,7 @@ public class CustomActivityTest extends AppTest {
 
 		MainPreferences.remove("object");
 		assertFalse(MainPreferences.getSharedPrefs().contains("jsonobject"));
-		try {
-			MainPreferences.loadJSONObject("object");
-			throw new AssertionError("a missing JSON value loaded");
-		} catch (JSONException expected) {
-		}
+		assertEquals(0, MainPreferences.loadJSONObject("object").length());
+		assertEquals(0, MainPreferences.loadJSONArray("never saved").length());
 	}
 }

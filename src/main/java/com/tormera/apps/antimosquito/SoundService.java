@@ -121,7 +121,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 			try {
 				if (intent != null && resSound != intent.getIntExtra("resSound", defaultSound)) {
 					resSound = intent.getIntExtra("resSound", defaultSound);
-				} else {
+				} else if (intent == null) {
 					resSound = defaultSound;
 				}
 			} catch (Exception e) {
@@ -144,6 +144,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i("Mosquito SoundService", "onDestroy");
+		tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 		deleteNotification();
 		try {
 			if (MainActivity.getContext() != null) {
@@ -197,8 +198,8 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	/**
-	 * Release order is stop, reset, release. mPlayer is nulled only if all three succeed; after an
-	 * exception it keeps the old reference.
+	 * Release order is stop, reset, release, then mPlayer is nulled. A player in the Error state
+	 * cannot stop, so after an IllegalStateException it is released and nulled all the same.
 	 */
 	private void mpRelease() {
 		try {
@@ -208,6 +209,8 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 			mPlayer = null;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mPlayer.release();
+			mPlayer = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -250,14 +253,17 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 		if (mPlayer != null) {
 			mpRelease();
 		}
-		// create returns null on failure; one retry runs 2000 ms later on this thread's looper.
+		// create returns null on failure; one retry runs 2000 ms later on this thread's looper, unless
+		// the service has stopped by then (onDestroy resets resSound).
 		mPlayer = MediaPlayer.create(this, resSound);
 		if (mPlayer == null) {
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					addOnCompletionListenerToPlayer();
+					if (resSound > 0) {
+						addOnCompletionListenerToPlayer();
+					}
 				}
 			}, 2000);
 		} else {
@@ -368,6 +374,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 	 * Missing keys enable the first four sounds and disable the fifth.
 	 */
 	private void loadSoundEnabled() {
+		listSound.clear();
 		try {
 			if (MainPreferences.getPrefs("buttonPref1", true)) {
 				listSound.add(R.raw.ultrasonic12);

@@ -2,6 +2,7 @@ package com.tormera.apps.antimosquito;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,13 @@ public class SoundServiceTest extends AppTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(player().isPlaying());
 		assertEquals(R.raw.ultrasonic16, playing());
+
+		// Once stopped, a later call plays nothing.
+		service.destroy();
+		service = null;
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(playing.getmPlayer());
 	}
 
 	@Test
@@ -121,6 +129,13 @@ public class SoundServiceTest extends AppTest {
 		assertEquals(R.raw.ultrasonic20, playing());
 		next();
 		assertEquals(R.raw.ultrasonic20, playing());
+
+		// A second start for the sound that plays keeps it.
+		service.destroy();
+		pick(open(), R.id.button16, 1, 0);
+		startService();
+		service.startCommand(0, 2);
+		assertEquals(R.raw.ultrasonic16, playing());
 
 		// The end time MainActivity set is saved for a restart.
 		assertEquals(String.valueOf(SoundService.getCal().getTimeInMillis()), MainPreferences.getPrefs("lastCal", ""));

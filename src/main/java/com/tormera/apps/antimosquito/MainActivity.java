@@ -199,7 +199,7 @@ public class MainActivity extends CustomActivity implements View.OnClickListener
 				Log.e("MainActivity.onCreate()", "Error : savedInstanceState restore variables");
 			}
 		}
-		if (!afterScreenRotation && (boolean)MainPreferences.getPrefs("displayHelpEnabled", true))
+		if (!afterScreenRotation && MainPreferences.getPrefs("displayHelpEnabled", true))
 			displayMessage(R.string.helpTitle,R.string.helpMsg);
 	}
 	

@@ -36,7 +36,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 	private int resSound = -1;
 	private static int NOTIFICATION_ID = 0;
 	private MediaPlayer mPlayer = null;
-	private int defaultSound = (Integer) R.raw.ultrasonic20;
+	private int defaultSound = R.raw.ultrasonic20;
 	private Boolean alternateEnabled = false;
 	private List<Integer> listSound = new ArrayList<Integer>();
 	private Iterator<Integer> itListSound;
@@ -399,7 +399,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 			e.printStackTrace();
 		}
 		if (listSound.size() == 0) {
-			listSound.add((Integer) defaultSound);
+			listSound.add(defaultSound);
 		}
 		// A new iterator is required because adding to the list invalidates any older one.
 		itListSound = listSound.iterator();

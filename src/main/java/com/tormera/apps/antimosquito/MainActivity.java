@@ -175,8 +175,7 @@ public class MainActivity extends CustomActivity implements View.OnClickListener
 				break;
 			case R.id.buttonMosquito:
 				resetButton();
-				Intent soundServiceIntent2 = new Intent(context,SoundService.class);
-				stopService(soundServiceIntent2);
+				stopService(soundServiceIntent);
 				break;
 			}
 		} catch (SecurityException e) {

@@ -79,13 +79,12 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startid) {
 		Log.i("SoundService.onStartCommand", "OK");
-		final Intent serviceIntent = intent;
 		// run() is called directly, so doServiceWork finishes on the calling main thread before
 		// this returns; the Handler in prepareSound relies on that thread's looper.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				doServiceWork(serviceIntent);
+				doServiceWork(intent);
 			}
 		}).run();
 		return (super.onStartCommand(intent, 3, startid));
@@ -411,9 +410,8 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 		CharSequence title = getResources().getString(notificationTitle);
 		CharSequence descNotif = getResources().getString(notificationDesc);
 		Intent i = new Intent(this, MainActivity.class);
-		PendingIntent pendingIntent;
 		// Tapping the notification opens MainActivity.
-		pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
 		Notification notification;
 		Notification.Builder builder = new Notification.Builder(this).setWhen(System.currentTimeMillis()).setTicker(title)
 				.setSmallIcon(R.drawable.notif_anti_mosquito).setContentTitle(title).setContentText(descNotif).setContentIntent(pendingIntent);
@@ -435,8 +433,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.notif_anti_mosquito, getResources().getString(notificationTitle), System.currentTimeMillis());
 		Intent i = new Intent(this, MainActivity.class);
-		PendingIntent pendingIntent;
-		pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
 		// #Deprecated
 		notification.setLatestEventInfo(this, getResources().getString(notificationTitle), getResources().getString(notificationDesc), pendingIntent);
 		notification.vibrate = new long[] { 0, 200, 100, 200, 100, 200 };

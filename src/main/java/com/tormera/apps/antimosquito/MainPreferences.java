@@ -121,7 +121,7 @@ public class MainPreferences extends PreferenceActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	public static class MyPreferenceFragment extends PreferenceFragment {
 		@Override
 		public void onCreate(final Bundle savedInstanceState) {

@@ -87,7 +87,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 				doServiceWork(intent);
 			}
 		}).run();
-		return (super.onStartCommand(intent, 3, startid));
+		return super.onStartCommand(intent, START_FLAG_REDELIVERY | START_FLAG_RETRY, startid);
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 		itListSound = listSound.iterator();
 	}
 
-	@TargetApi(16)
+	@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
 	private final void createNotification(int notificationTitle, int notificationDesc) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		CharSequence title = getResources().getString(notificationTitle);

@@ -42,7 +42,7 @@ public class MainActivity extends CustomActivity implements View.OnClickListener
  	private ToggleButton button12, button16, button20,button22, button26, buttonAlternate;
 	private Calendar cal;
 	
-	private TimePickerDialog.OnTimeSetListener timePicker;
+	private TimePickerDialog.OnTimeSetListener timeSetListener;
 	/**
 	 * onCreate sets both this field and CustomActivity.context to the same instance.
 	 */
@@ -208,7 +208,7 @@ public class MainActivity extends CustomActivity implements View.OnClickListener
 		resetButton();
 		{
 			
-			timePicker = new TimePickerDialog.OnTimeSetListener() {
+			timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 	
 				@Override
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -232,7 +232,7 @@ public class MainActivity extends CustomActivity implements View.OnClickListener
 		
 			// The initial 0,0 is what makes 00:00 the fallback signal checked in onTimeSet.
 			TimePickerDialogCustom timeDialog = new TimePickerDialogCustom(this, 
-								timePicker, 
+								timeSetListener, 
 								0,
 								0,
 								mIs24HourView);
